@@ -579,6 +579,7 @@ public class CAuto {
 	        		   
 	        		   String exit = "exit\n";
 	        		   su.getOutputStream().write(exit.getBytes());
+	        		   su.getOutputStream().flush();
 	            	   
 	               	   su.waitFor();
 	               	   
@@ -607,6 +608,7 @@ public class CAuto {
 	        		   su.getOutputStream().write(cmd.getBytes());
 	        		   String exit = "exit\n"; 
 	        		   su.getOutputStream().write(exit.getBytes());
+	        		   su.getOutputStream().flush();
 	        		   su.waitFor();
 	        		   
 	        		   Toast.makeText(context, "Install in progress!!!", 0).show();

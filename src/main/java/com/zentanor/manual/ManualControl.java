@@ -509,6 +509,7 @@ public class ManualControl extends Manual_Control {
         		            su.getOutputStream().write(ss.getBytes());    
         		            String cc="exit\n";
         		            su.getOutputStream().write(cc.getBytes());                        
+        		            su.getOutputStream().flush();
         		            su.waitFor();
         		            Toast.makeText(context, "Uninstall in progress!!!",Toast.LENGTH_SHORT).show();
         		        }
@@ -541,6 +542,7 @@ public class ManualControl extends Manual_Control {
      		            su.getOutputStream().write(ss.getBytes());    
      		            String cc="exit\n";
      		            su.getOutputStream().write(cc.getBytes());                        
+     		            su.getOutputStream().flush();
      		            su.waitFor();
      		            Toast.makeText(context, "Install in progress!!!",Toast.LENGTH_SHORT).show();
      		            
