@@ -50,8 +50,8 @@ public class ManualControlTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		server.destroy();
+	public static void stopServer() throws InterruptedException {
+		server.destroyForcibly().waitFor();
 	}
 
 	@Before
