@@ -25,10 +25,11 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,8 @@ public class AutoUpdateTest {
 	static final String APK = "i3D_kiosk_3.apk";
 	static final String PACKAGE = "com.example.kiosk";
 	static final String SETTINGS = "{\"client_code\":\"C42\",\"host\":\"http://my.example\",\"fmt_code\":\"FMT7\",\"api_path\":\"api\"}";
-	static Process server;
+	@ClassRule
+	public static final ExternalResource API = Device.apiServer();
 	static File published;
 
 	PausedExecutorService executor;
@@ -52,14 +54,8 @@ public class AutoUpdateTest {
 	File usb;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Device.startApiServer();
+	public static void publish() throws Exception {
 		published = Device.publishApk(APK, PACKAGE, "3.1");
-	}
-
-	@AfterClass
-	public static void stopServer() throws InterruptedException {
-		server.destroyForcibly().waitFor();
 	}
 
 	@Before

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,14 +34,28 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Starts the API stand-in of stubs/ on the port the app's API_APK_VERSION names. */
-	public static Process startApiServer() throws IOException {
-		SERVER_FOLDER.mkdirs();
-		String java = System.getProperty("java.home") + "/bin/java";
-		Process server = new ProcessBuilder(java, "stubs/ApiServer.java", SERVER_FOLDER.getPath())
-				.redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-		return server;
+	/** Runs the API stand-in of stubs/ on the port the app's API_APK_VERSION names, for a test class. */
+	public static ExternalResource apiServer() {
+		return new ExternalResource() {
+			Process server;
+
+			@Override
+			protected void before() throws IOException {
+				SERVER_FOLDER.mkdirs();
+				String java = System.getProperty("java.home") + "/bin/java";
+				server = new ProcessBuilder(java, "stubs/ApiServer.java", SERVER_FOLDER.getPath()).redirectErrorStream(true).start();
+				new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			}
+
+			@Override
+			protected void after() {
+				try {
+					server.destroyForcibly().waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
 	}
 
 	/** Builds a real APK with aapt into the server's folder, as the vendor publishes it. */

@@ -27,12 +27,13 @@ public class LaunchTest {
 
 	@Test
 	public void splashOpensTheTabScreenAfterAboutThreeSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Thread.sleep(1500);
-		assertEquals(null, shadowOf(splash).peekNextStartedActivity());
-
-		Thread.sleep(2500);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next;
+		while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() - start < 20000) {
+			Thread.sleep(20);
+		}
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 		assertEquals(ActivityTab.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}

@@ -20,10 +20,11 @@ import com.zentanor.manual.ManualControl;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,8 @@ public class ManualControlTest {
 
 	static final String APK = "i3D_kiosk_2.apk";
 	static final String PACKAGE = "com.example.kiosk";
-	static Process server;
+	@ClassRule
+	public static final ExternalResource API = Device.apiServer();
 	static File published;
 
 	PausedExecutorService executor;
@@ -44,14 +46,8 @@ public class ManualControlTest {
 	ManualControl manual;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Device.startApiServer();
+	public static void publish() throws Exception {
 		published = Device.publishApk(APK, PACKAGE, "2.0.5");
-	}
-
-	@AfterClass
-	public static void stopServer() throws InterruptedException {
-		server.destroyForcibly().waitFor();
 	}
 
 	@Before
