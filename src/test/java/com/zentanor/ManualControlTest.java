@@ -144,6 +144,7 @@ public class ManualControlTest {
 		((CheckBox) manual.findViewById(R.id.chk_install)).setChecked(true);
 		((CheckBox) manual.findViewById(R.id.chk_open_fmt)).setChecked(true);
 		click(R.id.btn_submit_execute);
+		assertTrue(ShadowToast.showedToast("APK VersionCode : 1, APK VersionName : 2.0.5"));
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
 		assertEquals("pm install " + usb.getAbsolutePath() + "/" + APK + "\n", Device.pmLog());
 
