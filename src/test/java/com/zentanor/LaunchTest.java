@@ -29,13 +29,13 @@ public class LaunchTest {
 	public void splashOpensTheTabScreenAfterAboutThreeSeconds() throws Exception {
 		long start = System.currentTimeMillis();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent next;
-		while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() - start < 20000) {
+		while (!splash.isFinishing() && System.currentTimeMillis() - start < 20000) {
 			Thread.sleep(20);
 		}
 		assertTrue(System.currentTimeMillis() - start >= 3000);
-		assertEquals(ActivityTab.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ActivityTab.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
