@@ -100,12 +100,19 @@ public class AutoAndLogTabTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("60", timer(screen));
 		Spinner spinner = (Spinner) screen.findViewById(R.id.spinner_timer);
-		String[] seconds = {"60", "350", "600", "950", "1200", "1800"};
+		String[] seconds = {"60", "300", "600", "900", "1200", "1800"};
 		for (int i = seconds.length - 1; i >= 0; i--) {
 			spinner.setSelection(i);
 			ShadowLooper.idleMainLooper();
 			assertEquals(spinner.getItemAtPosition(i).toString(), seconds[i], timer(screen));
 		}
+
+		spinner.setSelection(3);
+		ShadowLooper.idleMainLooper();
+		SettingService reopened = Robolectric.buildActivity(SettingService.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("900", timer(reopened));
+		assertEquals("15 minutes", ((Spinner) reopened.findViewById(R.id.spinner_timer)).getSelectedItem());
 	}
 
 	@Test

@@ -100,6 +100,25 @@ public class AutoUpdateTest {
 	}
 
 	@Test
+	public void alarmInstallsThePackageWhenTheDeviceHasNoneYet() throws Exception {
+		storeSetting(usb.getAbsolutePath() + "/");
+		alarmFires();
+		assertEquals("pm install " + usb.getAbsolutePath() + "/" + APK + "\n", Device.pmLog());
+		assertEquals(1, new Helper_VersionLog(app).getAll().getCount());
+		assertNull(opened());
+	}
+
+	@Test
+	public void alarmChecksTheUsbCopyAgainstTheSizeTheApiAnswersNow() throws Exception {
+		new Helper_Version(app).insert("1", "kiosk", "3.0", "1", "i3D_kiosk_2.apk", "/p", "1", "", "2026-12-01");
+		new Helper_VersionLog(app).insert("2026-12-01 10:00:00", "i3D_kiosk_2.apk", "FMT7", Device.ANDROID_ID, "1");
+		storeSetting(usb.getAbsolutePath() + "/");
+		Device.installed(PACKAGE, "3.0");
+		alarmFires();
+		assertEquals("pm uninstall " + PACKAGE + "\npm install " + usb.getAbsolutePath() + "/" + APK + "\n", Device.pmLog());
+	}
+
+	@Test
 	public void alarmWithoutSettingOrNetworkInstallsNothing() throws Exception {
 		alarmFires();
 		assertEquals("FMT Id,Client code and Android Id is required.", ShadowToast.getTextOfLatestToast());
@@ -164,9 +183,10 @@ public class AutoUpdateTest {
 
 	@Test
 	public void autoStartUpStartsTheAlarmAndLoadsSettingsJson() {
+		app.getSharedPreferences("MyPrefsFile", 0).edit().remove("SERVICE_TIMER").commit();
 		Robolectric.buildService(AutoStartUp.class).create();
 		Device.runTasks(executor);
-		assertEquals(600000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
+		assertEquals(60000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
 		Cursor row = new Helper_SettingService(app).getAll();
 		assertTrue(row.moveToFirst());
 		assertEquals("http://my.example/api/dataV3.php?fmt=FMT7", row.getString(4));

@@ -1,6 +1,7 @@
 package com.zentanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,13 @@ public class ManualControlTest {
 		((CheckBox) manual.findViewById(R.id.chk_uninstall)).setChecked(true);
 		click(R.id.btn_submit_execute);
 		assertTrue(Device.pmLog().endsWith("pm uninstall " + PACKAGE + "\n"));
+
+		((CheckBox) manual.findViewById(R.id.chk_uninstall)).setChecked(false);
+		((CheckBox) manual.findViewById(R.id.chk_install)).setChecked(true);
+		type(R.id.edittext_package_name, "com.example.nolauncher");
+		click(R.id.btn_submit_execute);
+		assertEquals("success", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(manual).getNextStartedActivity());
 	}
 
 	@Test
@@ -179,6 +187,12 @@ public class ManualControlTest {
 		type(R.id.edittext_package_name, "com");
 		click(R.id.btn_submit_execute);
 		assertEquals("File .apk API,USB Storage Version and Package Name is required.", ShadowToast.getTextOfLatestToast());
+
+		type(R.id.edittext_package_name, PACKAGE);
+		String notApk = usb.getAbsolutePath() + "/settings.json";
+		type(R.id.edittext_file_dir, notApk);
+		click(R.id.btn_submit_execute);
+		assertEquals(notApk + " is not an .apk file.", ShadowToast.getTextOfLatestToast());
 		assertEquals("", Device.pmLog());
 		assertEquals(0, new Helper_VersionLog(manual).getAll().getCount());
 	}

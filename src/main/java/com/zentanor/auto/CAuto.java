@@ -151,7 +151,7 @@ public class CAuto {
 			countryCode.put("http://203.0.113.4", "TW");
 			
 			country_code = countryCode.get(url);
-			Log.d("country_code", country_code);
+			Log.d("country_code", String.valueOf(country_code));
 			
 	    	 
 		} catch (JSONException e) {
@@ -385,14 +385,14 @@ public class CAuto {
 		}
 
 		if (Actual_Folder == null) {
-			// ----- Last fallback: the folder on the primary external storage
-			Actual_Folder = ext.getAbsolutePath() + "/"+Folder;
-		}
-		
-		if (Actual_Folder == null) {
 			if (new File("/mnt/usb_storage/USB_DISK1/udisk0/FMTv3").isDirectory()) {
 				 Actual_Folder = "/mnt/usb_storage/USB_DISK1/udisk0/FMTv3/";
 			}
+		}
+		
+		if (Actual_Folder == null) {
+			// ----- Last fallback: the folder on the primary external storage
+			Actual_Folder = ext.getAbsolutePath() + "/"+Folder;
 		}
 		
 		return Actual_Folder;
@@ -644,7 +644,8 @@ public class CAuto {
 		 
 		PackageManager pm = context.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(package_name);
-        context.startActivity(launchIntent);
+        if (launchIntent != null)
+        	context.startActivity(launchIntent);
 	}
 	
 	public String RUNNING_FMT_VERSION() {
@@ -713,7 +714,7 @@ public class CAuto {
 				HttpHost proxy = new HttpHost(ConnRouteParams.NO_HOST); 
 				HttpClient httpclient = new DefaultHttpClient(); 
 				httpclient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, proxy); 
-				HttpPost httppost_status = new HttpPost( "http://api.example/apk/status.php?country_code="+country_code+"&android_id="+android_id+"&mac_address="+macAddresses+"&apk_file_name="+apk_file_name+"&status="+status+"&client_code="+URLEncoder.encode(client_code.toString(),"UTF-8"));
+				HttpPost httppost_status = new HttpPost( "http://api.example/apk/status.php?country_code="+country_code+"&android_id="+android_id+"&mac_address="+macAddresses+"&apk_file_name="+URLEncoder.encode(apk_file_name,"UTF-8")+"&status="+status+"&client_code="+URLEncoder.encode(client_code.toString(),"UTF-8"));
 				httpclient.execute(httppost_status);
 				status = "1";
 				
@@ -783,6 +784,7 @@ public class CAuto {
 						
 						//Insert into Local Table 
 						helper_version.insert(id, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, statuss, remark, date_create);
+						apk_size = apk_size_mb;
 						
 						status = "1";
 						

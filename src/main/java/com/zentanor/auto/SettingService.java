@@ -96,7 +96,6 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 		GetSettingData();
 
 		final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		final Date date = new Date();
 
 		btn_setting_save.setOnClickListener(new View.OnClickListener() {
 
@@ -138,7 +137,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 
 				// A row in the service log marks the service as on. updateService counts these
 				// rows, not the alarm itself.
-				Helper_ServiceLog.insert(dateFormat.format(date));
+				Helper_ServiceLog.insert(dateFormat.format(new Date()));
 				AlarmReceiverController app = new AlarmReceiverController(context);
 				app.startAlarm();
 				updateService();
@@ -167,8 +166,8 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 		// Spinner Drop down elements
 		List<String> categories = new ArrayList<String>();
 		// These labels must match the strings in onItemSelected exactly, or the selection falls
-		// back to "60". The spinner reports its first item once it is laid out, so opening this
-		// screen stores that item's value.
+		// back to "60". The spinner is set below to the stored timer's label and reports it once it
+		// is laid out, so opening this screen keeps the stored value.
 		categories.add("1 minutes");
 		categories.add("5 minutes");
 		categories.add("10 minutes");
@@ -186,6 +185,8 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 
 		// attaching data adapter to spinner
 		spinner_timer.setAdapter(dataAdapter);
+		String stored_timer = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("SERVICE_TIMER", "60");
+		spinner_timer.setSelection(Math.max(0, categories.indexOf(Long.valueOf(stored_timer) / 60 + " minutes")));
 
 	}
 
@@ -219,7 +220,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 			service_timer = "60";
 
 		} else if (item.equals("5 minutes")) {
-			service_timer = "350";
+			service_timer = "300";
 		}
 
 		else if (item.equals("10 minutes")) {
@@ -227,7 +228,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 		}
 
 		else if (item.equals("15 minutes")) {
-			service_timer = "950";
+			service_timer = "900";
 		}
 
 		else if (item.equals("20 minutes")) {

@@ -86,6 +86,7 @@ public class CLog extends Activity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        helper_log_version.close();
         this.finish();
     }
     class NotificationHolder{

@@ -231,7 +231,7 @@ public class ManualControl extends Manual_Control {
 					}	
 						
 				}
-				
+				c.close();
 			return status;
     }
     
@@ -486,6 +486,12 @@ public class ManualControl extends Manual_Control {
 	{
     	PackageManager pm = context.getPackageManager();
     	PackageInfo info = pm.getPackageArchiveInfo(usbfilename, 0);
+    	if(info == null)
+    	{
+    		Toast.makeText(context, usbfilename + " is not an .apk file.", Toast.LENGTH_SHORT).show();
+    		progressbar.setVisibility(View.INVISIBLE);
+    		return;
+    	}
     	
     	
     	Log.i("EXEC", "APK VersionCode : " + info.versionCode + ", APK VersionName : " + info.versionName);
@@ -578,7 +584,8 @@ public class ManualControl extends Manual_Control {
         	if(chk_install.isChecked())
         	{
 		    	Intent intent = pm.getLaunchIntentForPackage(packagename);
-		        context.startActivity(intent);
+		    	if(intent != null)
+		    		context.startActivity(intent);
         	}
     	}	
      	
@@ -670,6 +677,7 @@ public class ManualControl extends Manual_Control {
             ai = pm.getApplicationInfo( packagename, 0);
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return "File not exists.";
         }
         final File apkFile = new File(ai.sourceDir);
         if(apkFile.exists() == true)
@@ -829,7 +837,7 @@ public class ManualControl extends Manual_Control {
   				HttpClient httpclient = new DefaultHttpClient();
   				httpclient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, proxy);
   				
-  				String api = "http://api1.vendor.example/apk/status.php?country_code="+country_code+"&android_id="+id+"&mac_address="+macAddresses+"&apk_file_name="+apk_file_name+"&status="+status+"&client_code="+code;
+  				String api = "http://api1.vendor.example/apk/status.php?country_code="+country_code+"&android_id="+URLEncoder.encode(String.valueOf(id),"UTF-8")+"&mac_address="+macAddresses+"&apk_file_name="+URLEncoder.encode(String.valueOf(apk_file_name),"UTF-8")+"&status="+status+"&client_code="+URLEncoder.encode(String.valueOf(code),"UTF-8");
   	 			HttpPost httppost_status = new HttpPost(api);
   	 			
   	 			

@@ -31,8 +31,8 @@ public class AlarmReceiverController{
 	public void startAlarm() 
 	{ 
 	    
-	    // SERVICE_TIMER must hold a whole number of seconds. If it is unset or not numeric,
-	    // Long.valueOf throws NumberFormatException before any alarm is set.
+	    // SERVICE_TIMER must hold a whole number of seconds; unset, it is the Auto tab's first
+	    // choice, 60. If it is not numeric, Long.valueOf throws NumberFormatException.
 	    long timer = Long.valueOf(SERVICE_TIMER()); // in seconds
 	    
 	    // A duration of 0 is the short toast length.
@@ -70,7 +70,7 @@ public class AlarmReceiverController{
 		 //------------------------ Shared Preferences -----------------------
 		    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 
-		    String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "");
+		    String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "60");
 
 			return SERVICE_TIMER;
 	}
