@@ -185,7 +185,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 
 		// attaching data adapter to spinner
 		spinner_timer.setAdapter(dataAdapter);
-		String stored_timer = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("SERVICE_TIMER", "60");
+		String stored_timer = new AlarmReceiverController(context).SERVICE_TIMER();
 		spinner_timer.setSelection(Math.max(0, categories.indexOf(Long.valueOf(stored_timer) / 60 + " minutes")));
 
 	}
