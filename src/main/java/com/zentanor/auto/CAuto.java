@@ -243,7 +243,7 @@ public class CAuto {
 			                if ((char_f == 'i') && (char_m == '3') && (char_t == 'D')) {
 				                Log.d(LOG_TAG,"CURR_FMT_VERSION: "+fileList.get(i).getName().toString());
 				                
-				                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+				                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 						        SharedPreferences.Editor editor = settings.edit();
 						        editor.remove("CURR_FMT_VERSION");
 						        editor.putString("CURR_FMT_VERSION", fileList.get(i).getName().toString());
@@ -282,13 +282,13 @@ public class CAuto {
 								                 			ExecutePackageManager(usbfilename, package_name, String.valueOf(apk_size));
 								                		} else {
 								                			//REPORTING
-								                			Toast.makeText(context, "File .apk still downloading.", 0).show();
+								                			Toast.makeText(context, "File .apk still downloading.", Toast.LENGTH_SHORT).show();
 											                FMT_INSTALLATION_STATUS install_status = new FMT_INSTALLATION_STATUS();
 															install_status.execute(new String[] { usbfilename, "2" });
 								                		}
 							                		} else {
 							                			//REPORTING
-							                			Toast.makeText(context, "File .apk not exist.", 0).show();
+							                			Toast.makeText(context, "File .apk not exist.", Toast.LENGTH_SHORT).show();
 											                
 											            FMT_INSTALLATION_STATUS install_status = new FMT_INSTALLATION_STATUS();
 														install_status.execute(new String[] { usbfilename, "3" });
@@ -314,12 +314,12 @@ public class CAuto {
 			    		}
 			    	} else {
 			    		
-			    		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			    		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			            SharedPreferences.Editor editor = settings.edit();
 			            editor.putString("CURR_FMT_VERSION", "");
 			        	editor.commit();
 			    		
-			        	Toast.makeText(context, "No APK File exist.", 1).show();	
+			        	Toast.makeText(context, "No APK File exist.", Toast.LENGTH_LONG).show();	
 			    	}	
 	    	
     }
@@ -346,7 +346,7 @@ public class CAuto {
     	    Error = packageInfo.versionName;
             
     	} catch (PackageManager.NameNotFoundException e) {
-    	    Toast.makeText(context,"Error : getInfoPackageInstalled",0).show();
+    	    Toast.makeText(context,"Error : getInfoPackageInstalled", Toast.LENGTH_SHORT).show();
     	}
     	return Error;
     }
@@ -358,7 +358,7 @@ public class CAuto {
     	    pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             
     	} catch (PackageManager.NameNotFoundException e) {
-    	    Toast.makeText(context,"Error : getInfoPackageInstalled",0).show();
+    	    Toast.makeText(context,"Error : getInfoPackageInstalled", Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -552,7 +552,7 @@ public class CAuto {
 	             onInstall(package_name, usbfilename, size);
 	             onOpenApplication();
 	         } else {
-	             Toast.makeText(context, "Service : File not exists.", 0).show();
+	             Toast.makeText(context, "Service : File not exists.", Toast.LENGTH_SHORT).show();
 	         }
 	      } else {
 	         // Package Not Installed
@@ -561,7 +561,7 @@ public class CAuto {
 	              onInstall(package_name, usbfilename, size);
 	              onOpenApplication();
 	          } else {
-	              Toast.makeText(context, "Service : File not exists.", 0).show();
+	              Toast.makeText(context, "Service : File not exists.", Toast.LENGTH_SHORT).show();
 	          }
 	      }
 	}
@@ -583,7 +583,7 @@ public class CAuto {
 	            	   
 	               	   su.waitFor();
 	               	   
-	               	Toast.makeText(context, "Uninstall in progress!!!", 0).show();
+	               	Toast.makeText(context, "Uninstall in progress!!!", Toast.LENGTH_SHORT).show();
 	            	
 	               } catch (Exception e) {
 	                   e.printStackTrace();              
@@ -611,7 +611,7 @@ public class CAuto {
 	        		   su.getOutputStream().flush();
 	        		   su.waitFor();
 	        		   
-	        		   Toast.makeText(context, "Install in progress!!!", 0).show();
+	        		   Toast.makeText(context, "Install in progress!!!", Toast.LENGTH_SHORT).show();
 	        		   
 	        		   if (isPackageInstalled(package_name,context)) {	        			   
 	        			    FMT_INSTALLATION_STATUS install_status = new FMT_INSTALLATION_STATUS();
@@ -649,31 +649,31 @@ public class CAuto {
 	}
 	
 	public String RUNNING_FMT_VERSION() {
-	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    String RUNNING_FMT_VERSION = settings.getString("RUNNING_FMT_VERSION", "");
 	    return RUNNING_FMT_VERSION;
 	}
 	
 	public String CURR_FMT_VERSION() {
-	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    String CURR_FMT_VERSION = settings.getString("CURR_FMT_VERSION", "");
 	    return CURR_FMT_VERSION;
 	}
 	
 	public String API_FMT_VERSION() {
-	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    String API_FMT_VERSION = settings.getString("API_FMT_VERSION", "");
 	    return API_FMT_VERSION;
 	}
 	
 	public String APK_VERSION() {
-	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	 	String APK_VERSION = settings.getString("APK_VERSION", "");
 	    return APK_VERSION;
 	}
 	
 	public String SERVICE_TIMER() {
-	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	 	String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "");
 	    return SERVICE_TIMER;
 	}
@@ -788,7 +788,7 @@ public class CAuto {
 						
 						status = "1";
 						
-						SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		                SharedPreferences.Editor editor = settings.edit();
 		                editor.remove("API_FMT_VERSION");
 		                editor.remove("APK_VERSION");

@@ -590,7 +590,7 @@ public class ManualControl extends Manual_Control {
     	}	
      	
          	
-    	Toast.makeText(context, "success", 1).show();  
+    	Toast.makeText(context, "success", Toast.LENGTH_LONG).show();  
     	progressbar.setVisibility(View.INVISIBLE);
 	}
     

@@ -35,8 +35,7 @@ public class AlarmReceiverController{
 	    // choice, 60. If it is not numeric, Long.valueOf throws NumberFormatException.
 	    long timer = Long.valueOf(SERVICE_TIMER()); // in seconds
 	    
-	    // A duration of 0 is the short toast length.
-	    Toast.makeText(context, String.valueOf(timer), 0).show();
+	    Toast.makeText(context, String.valueOf(timer), Toast.LENGTH_SHORT).show();
 	    
 	    Log.d(LOG_TAG, "-- AlarmReceiver Broadcast Start --");
 	    
@@ -68,7 +67,7 @@ public class AlarmReceiverController{
 	
 	public String SERVICE_TIMER(){
 		 //------------------------ Shared Preferences -----------------------
-		    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		    String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "60");
 
