@@ -69,8 +69,8 @@ public class CAuto {
 	
 	String apk_file_size = "0";
 	
-	Helper_ServiceLog Helper_ServiceLog;
-	Helper_SettingService Helper_SettingService;
+	Helper_ServiceLog helper_service_log;
+	Helper_SettingService helper_setting_service;
 	Helper_VersionLog helper_log_version;
 	Helper_Version helper_version;
 	
@@ -93,29 +93,29 @@ public class CAuto {
 	public CAuto(Context c) 
     {    	
     	context = c;
-    	Helper_SettingService = new Helper_SettingService(context);
+    	helper_setting_service = new Helper_SettingService(context);
     	helper_log_version = new Helper_VersionLog(context);
     	helper_version = new Helper_Version(context);
-    	Helper_ServiceLog = new Helper_ServiceLog(context);
+    	helper_service_log = new Helper_ServiceLog(context);
     	GetSettingData();
     	Building_Handler.sendEmptyMessage(0);
     }
 
 	public void GetSettingData() {
 	    
-    	Cursor c = Helper_SettingService.getAll();
+    	Cursor c = helper_setting_service.getAll();
 		if (c.getCount()>0) {
 			if (c.moveToLast()) {
 				c.moveToFirst();
 				
 				do
 				{
-					fmt_id = Helper_SettingService.getfmt_id(c).toString();
-					android_id = Helper_SettingService.getandroid_id(c).toString();
-					package_name = Helper_SettingService.getpackage_name(c).toString();
-					url = Helper_SettingService.geturl(c).toString();
-					path = Helper_SettingService.getpath(c).toString();
-					client_code = Helper_SettingService.getclient_code(c).toString();
+					fmt_id = helper_setting_service.getfmt_id(c).toString();
+					android_id = helper_setting_service.getandroid_id(c).toString();
+					package_name = helper_setting_service.getpackage_name(c).toString();
+					url = helper_setting_service.geturl(c).toString();
+					path = helper_setting_service.getpath(c).toString();
+					client_code = helper_setting_service.getclient_code(c).toString();
 				
 				} while(c.moveToNext());
 			}

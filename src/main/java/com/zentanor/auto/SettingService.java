@@ -49,8 +49,8 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 	static Boolean network_status = false;
 
 	// Declare Helper Class
-	Helper_SettingService Helper_SettingService;
-	Helper_ServiceLog Helper_ServiceLog;
+	Helper_SettingService helper_setting_service;
+	Helper_ServiceLog helper_service_log;
 	Helper_Version helper_version;
 
 	EditText edittext_setting_fmt_id;
@@ -73,9 +73,9 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Log.d(LOG_TAG,LOG_TAG);
 
-		Helper_SettingService = new Helper_SettingService(this);
+		helper_setting_service = new Helper_SettingService(this);
 		helper_version = new Helper_Version(this);
-		Helper_ServiceLog = new Helper_ServiceLog(this);
+		helper_service_log = new Helper_ServiceLog(this);
 
 		edittext_setting_fmt_id = (EditText) findViewById(R.id.edittext_setting_fmt_id);
 		edittext_setting_android_id = (EditText) findViewById(R.id.edittext_setting_android_id);
@@ -137,7 +137,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 
 				// A row in the service log marks the service as on. updateService counts these
 				// rows, not the alarm itself.
-				Helper_ServiceLog.insert(dateFormat.format(new Date()));
+				helper_service_log.insert(dateFormat.format(new Date()));
 				AlarmReceiverController app = new AlarmReceiverController(context);
 				app.startAlarm();
 				updateService();
@@ -152,7 +152,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 			public void onClick(View v) {
 
 				// Removing the log rows is what makes updateService show the service as off.
-				Helper_ServiceLog.Delete();
+				helper_service_log.Delete();
 				AlarmReceiverController app = new AlarmReceiverController(context);
 				app.cancelAlarm();
 				updateService();
@@ -194,7 +194,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 	public void updateService() {
 
 		// Shows ON when the log table has at least one row and OFF when it is empty.
-		Cursor s = Helper_ServiceLog.getAll();
+		Cursor s = helper_service_log.getAll();
 
 		if (s.getCount() > 0)
 			txt_service_status.setText("SERVICE ON");
@@ -281,8 +281,8 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 		try {
 			// Delete then insert keeps at most one settings row. Any exception is swallowed, so if
 			// insert fails after Delete the table stays empty and no message is shown.
-			Helper_SettingService.Delete();
-			Helper_SettingService.insert(fmt_id, android_id, package_name, url,
+			helper_setting_service.Delete();
+			helper_setting_service.insert(fmt_id, android_id, package_name, url,
 					path, client_code);
 		} catch (Exception ex) {
 
@@ -302,7 +302,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 
 		// With no rows every field is cleared. With several rows the loop leaves the last row's
 		// values in the fields.
-		Cursor c = Helper_SettingService.getAll();
+		Cursor c = helper_setting_service.getAll();
 
 		if (c.getCount() > 0) {
 			// moveToLast only confirms the cursor can be positioned; reading starts again from the
@@ -310,14 +310,14 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 			if (c.moveToLast()) {
 				c.moveToFirst();
 				do {
-					fmt_id = Helper_SettingService.getfmt_id(c).toString();
-					android_id = Helper_SettingService.getandroid_id(c)
+					fmt_id = helper_setting_service.getfmt_id(c).toString();
+					android_id = helper_setting_service.getandroid_id(c)
 							.toString();
-					package_name = Helper_SettingService.getpackage_name(c)
+					package_name = helper_setting_service.getpackage_name(c)
 							.toString();
-					url = Helper_SettingService.geturl(c).toString();
-					path = Helper_SettingService.getpath(c).toString();
-					client_code = Helper_SettingService.getclient_code(c)
+					url = helper_setting_service.geturl(c).toString();
+					path = helper_setting_service.getpath(c).toString();
+					client_code = helper_setting_service.getclient_code(c)
 							.toString();
 
 					edittext_setting_fmt_id.setText(fmt_id);

@@ -237,13 +237,13 @@ public class ManualControl extends Manual_Control {
     
     public void GetSettingJsonData() {
 		
-      	Helper_SettingService Helper_SettingService1 = new Helper_SettingService(context);
+      	Helper_SettingService helper_setting_service = new Helper_SettingService(context);
       	
       	String file = GetFolderPath("FMTv3","settings.json");
       	edittext_file_dir.setText(file);
       	
-		Directory Directory	 = new Directory(context);
-		String text_setting = Directory.readFileAsString(file, "settings.json");
+		Directory directory = new Directory(context);
+		String text_setting = directory.readFileAsString(file, "settings.json");
 		String client_code, url_host, fmt_code;
 
 		try {
@@ -268,9 +268,9 @@ public class ManualControl extends Manual_Control {
 			
 			country_code = countryCode.get(url_host);
 			
-			Helper_SettingService1.Delete();
+			helper_setting_service.Delete();
 			
-			Helper_SettingService1.insert(fmt_code, ANDROID_ID,
+			helper_setting_service.insert(fmt_code, ANDROID_ID,
 					"com.i3display.fmt", url, file, client_code);
 			
 			
