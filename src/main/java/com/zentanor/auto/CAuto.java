@@ -251,7 +251,7 @@ public class CAuto {
 						        
 						        //SEARCH LOCAL PACKAGENAME 
 						    	
-						    	Cursor c = helper_log_version.getByVersion();
+						    	Cursor c = helper_log_version.getLatestInstall();
 						    	if (c.getCount()>0) {
 						    		if (c.moveToLast()) {
 						    			c.moveToFirst();
@@ -337,18 +337,18 @@ public class CAuto {
     }
     
     public String getVersionNameInstalled(String packagename, Context context) {
-    	String Error = "ERROR";
+    	String versionName = "ERROR";
     	
     	PackageManager pm = context.getPackageManager();
     	try {
     	    pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
     	    PackageInfo packageInfo = context.getPackageManager().getPackageInfo( packagename, 0 );
-    	    Error = packageInfo.versionName;
+    	    versionName = packageInfo.versionName;
             
     	} catch (PackageManager.NameNotFoundException e) {
     	    Toast.makeText(context,"Error : getInfoPackageInstalled", Toast.LENGTH_SHORT).show();
     	}
-    	return Error;
+    	return versionName;
     }
     
     public void getInfoPackageInstalled(String packagename, Context context) {
@@ -775,7 +775,7 @@ public class CAuto {
 						String apk_size_mb = StatusObj.getString("apk_size").toString();
 						String apk_filename = StatusObj.getString("apk_filename").toString();
 						String apk_file_path = StatusObj.getString("apk_file_path").toString();
-						String statuss = StatusObj.getString("status").toString();
+						String apk_status = StatusObj.getString("status").toString();
 						String remark = StatusObj.getString("remark").toString();
 						String date_create = StatusObj.getString("date_create").toString();
 												
@@ -783,7 +783,7 @@ public class CAuto {
 						helper_version.Delete();
 						
 						//Insert into Local Table 
-						helper_version.insert(id, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, statuss, remark, date_create);
+						helper_version.insert(id, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, apk_status, remark, date_create);
 						apk_size = apk_size_mb;
 						
 						status = "1";

@@ -33,10 +33,9 @@ public class Helper_VersionLog extends SQLiteOpenHelper {
 		return(getReadableDatabase().rawQuery("SELECT * FROM log", null)); 
 	}
 
-	public Cursor getByVersion() { 
-		// Despite its name, this orders by lastinstall, not version. The sort is text comparison,
-		// so "latest" holds only if lastinstall strings sort in time order, such as zero-padded
-		// year-first stamps.
+	public Cursor getLatestInstall() { 
+		// The sort is text comparison, so "latest" holds only if lastinstall strings sort in time
+		// order, such as zero-padded year-first stamps.
 		return(getReadableDatabase().rawQuery("SELECT * FROM log ORDER BY lastinstall DESC LIMIT 1", null)); 
 	}
 

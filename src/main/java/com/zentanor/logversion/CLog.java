@@ -89,7 +89,7 @@ public class CLog extends Activity {
         helper_log_version.close();
         this.finish();
     }
-    class NotificationHolder{
+    class LogRowHolder{
         View row = null;
         private TextView txt_row_id = null;
         private TextView txt_row_fmt_id = null;
@@ -98,7 +98,7 @@ public class CLog extends Activity {
         private TextView txt_row_android_id = null;
         private TextView txt_row_size = null;
 
-        NotificationHolder(View row){
+        LogRowHolder(View row){
             this.row = row;
             txt_row_id = (TextView) row.findViewById(R.id.txt_row_id);
             txt_row_fmt_id = (TextView) row.findViewById(R.id.txt_row_fmt_id);
@@ -129,17 +129,17 @@ public class CLog extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CLog.NotificationHolder holder = null;
+            CLog.LogRowHolder holder = null;
             View row = convertView;
             // A new row gets its holder stored as the tag, and a recycled row reuses it, so
             // findViewById runs once per row view.
             if (row == null) {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 row = inflater.inflate(R.layout.row_log, parent, false);
-                holder = new CLog.NotificationHolder(row);
+                holder = new CLog.LogRowHolder(row);
                 row.setTag(holder);
             } else {
-                holder = (CLog.NotificationHolder) row.getTag();
+                holder = (CLog.LogRowHolder) row.getTag();
             }
 
             // Reads log_model directly. This stays in step only because the adapter shares the

@@ -55,7 +55,7 @@ public class ManualControl extends Manual_Control {
     static Boolean network_status = false;
     
     private String ANDROID_ID;
-    int android_id,fmt_id,client_code;
+    int android_id_length,fmt_id_length,client_code_length;
     String version_usb_path, country_code;
     
     File root;
@@ -87,16 +87,16 @@ public class ManualControl extends Manual_Control {
             { 
             	// Perform action on click
             	
-            	fmt_id = edittext_fmt_id.getText().toString().length();
-            	android_id = edittext_android_id.getText().toString().length();
-            	client_code = edittext_client_code.getText().toString().length();
+            	fmt_id_length = edittext_fmt_id.getText().toString().length();
+            	android_id_length = edittext_android_id.getText().toString().length();
+            	client_code_length = edittext_client_code.getText().toString().length();
             	
             	id = edittext_android_id.getText().toString();
             	code = edittext_client_code.getText().toString();
  
             network_status = isNetworkAvailable();
             if (network_status) {
-                if (fmt_id > 0 && android_id > 0 && client_code > 0)
+                if (fmt_id_length > 0 && android_id_length > 0 && client_code_length > 0)
                 {
                 	API_FMT_VERSION ver = new API_FMT_VERSION();
                 	ver.execute();	
@@ -135,16 +135,16 @@ public class ManualControl extends Manual_Control {
             public void onClick(View v)
             { // Perform action on click
             	
-            	int api_version = text_api_version.getText().toString().length();
-            	int usb_version = text_usb_version.getText().toString().length();
-            	int packagename = edittext_package_name.getText().toString().length();
+            	int api_version_length = text_api_version.getText().toString().length();
+            	int usb_version_length = text_usb_version.getText().toString().length();
+            	int packagename_length = edittext_package_name.getText().toString().length();
             	
             	String usb_version_size = text_usb_version_size.getText().toString();
             	
             	if(proceedInstallation(usb_version_size))
             	{
             		
-            	if(api_version > 6 && usb_version > 6 && packagename > 3)
+            	if(api_version_length > 6 && usb_version_length > 6 && packagename_length > 3)
             	{
             		progressbar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_cfg));
             		progressbar.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class ManualControl extends Manual_Control {
             		else
                 	{
             			String usbfilename = edittext_file_dir.getText().toString();
-                         String packagename_ = edittext_package_name.getText().toString();
-                         ExecutePackageManager(usbfilename,packagename_,usb_version_size);
+                         String packagename = edittext_package_name.getText().toString();
+                         ExecutePackageManager(usbfilename,packagename,usb_version_size);
                      }
             		
             	}
@@ -759,14 +759,14 @@ public class ManualControl extends Manual_Control {
   			        String apk_size_mb = StatusJSONArray.getJSONObject(0).getString("apk_size").toString();
   			      	String apk_filename = StatusJSONArray.getJSONObject(0).getString("apk_filename").toString();
   			        String apk_file_path = StatusJSONArray.getJSONObject(0).getString("apk_file_path").toString();
-  			        String status_ = StatusJSONArray.getJSONObject(0).getString("status").toString();
+  			        String apk_status = StatusJSONArray.getJSONObject(0).getString("status").toString();
   			      	String remark = StatusJSONArray.getJSONObject(0).getString("remark").toString();
   			      	String date_create = StatusJSONArray.getJSONObject(0).getString("date_create").toString();
   		
   			      	helper_version.Delete();
-  			      	helper_version.insert(rowid, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, status_, remark, date_create);
+  			      	helper_version.insert(rowid, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, apk_status, remark, date_create);
   				
-  					status = status_;
+  					status = apk_status;
   					version = apk_filename;
   					size = apk_size_mb;
   					
