@@ -208,7 +208,7 @@ public class CAuto {
 	
 	public ArrayList<File> getfile(File dir) {
 		
-		String API_VERSION = API_FMT_VERSION().toString();
+		String API_VERSION = API_FMT_VERSION();
 		
         File listFile[] = dir.listFiles();
         if (listFile != null && listFile.length > 0) {
@@ -216,7 +216,7 @@ public class CAuto {
 
                 if(listFile[i].getName().endsWith(".apk") && (API_VERSION.length() > 0)){
                 	// Only the APK named by the server's latest version is kept
-                	if (listFile[i].getName().toString().equals(API_VERSION)) {
+                	if (listFile[i].getName().equals(API_VERSION)) {
                 		fileList.add(listFile[i]);
                     }
                    
@@ -236,17 +236,17 @@ public class CAuto {
 			    	if (fileList.size() > 0) {    	        
 			            
 			    		for(int i = 0; i < fileList.size(); i++) {
-			                char char_f = fileList.get(i).getName().toString().charAt( 0 );
-			                char char_m = fileList.get(i).getName().toString().charAt( 1 );
-			                char char_t = fileList.get(i).getName().toString().charAt( 2 );
+			                char char_f = fileList.get(i).getName().charAt( 0 );
+			                char char_m = fileList.get(i).getName().charAt( 1 );
+			                char char_t = fileList.get(i).getName().charAt( 2 );
 			                
 			                if ((char_f == 'i') && (char_m == '3') && (char_t == 'D')) {
-				                Log.d(LOG_TAG,"CURR_FMT_VERSION: "+fileList.get(i).getName().toString());
+				                Log.d(LOG_TAG,"CURR_FMT_VERSION: "+fileList.get(i).getName());
 				                
 				                SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 						        SharedPreferences.Editor editor = settings.edit();
 						        editor.remove("CURR_FMT_VERSION");
-						        editor.putString("CURR_FMT_VERSION", fileList.get(i).getName().toString());
+						        editor.putString("CURR_FMT_VERSION", fileList.get(i).getName());
 						        editor.commit();
 						        
 						        //SEARCH LOCAL PACKAGENAME 
@@ -261,16 +261,16 @@ public class CAuto {
 						                	if (isPackageInstalled(package_name,context)) {                	
 						                		getInfoPackageInstalled(package_name,context);
 						                		String VersionNameInstalled = getVersionNameInstalled(package_name,context);
-						                		String VersionAPK = APK_VERSION().toString();
+						                		String VersionAPK = APK_VERSION();
 
 						                		Toast.makeText(context, "VersionNameInstalled : "+VersionNameInstalled+" || VersionAPK : "+VersionAPK, Toast.LENGTH_SHORT).show();							                		
 						                		Log.d(LOG_TAG,"VersionNameInstalled = "+VersionNameInstalled);
 						                		Log.d(LOG_TAG,"VersionAPK = "+VersionAPK);
 						                			
 							                	if (VersionNameInstalled.equals(VersionAPK)) {
-							                		Toast.makeText(context, fileList.get(i).getName().toString()+" | Application running latest apk. ", Toast.LENGTH_LONG).show();							                		
+							                		Toast.makeText(context, fileList.get(i).getName()+" | Application running latest apk. ", Toast.LENGTH_LONG).show();							                		
 							                	} else {										                		
-							                		String usbfilename = path+fileList.get(i).getName().toString();	
+							                		String usbfilename = path+fileList.get(i).getName();	
 							                		
 							                		File file = new File(usbfilename);
 							                			
@@ -278,8 +278,8 @@ public class CAuto {
 							                			long bytes = file.length();
 							                			String usb_file_size = String.valueOf(bytes);
 							                			// A size mismatch means the APK is not fully copied yet
-								                		if (usb_file_size == apk_size || usb_file_size.equals(apk_size)) {
-								                 			ExecutePackageManager(usbfilename, package_name, String.valueOf(apk_size));
+								                		if (usb_file_size.equals(apk_size)) {
+								                 			ExecutePackageManager(usbfilename, package_name, apk_size);
 								                		} else {
 								                			//REPORTING
 								                			Toast.makeText(context, "File .apk still downloading.", Toast.LENGTH_SHORT).show();
@@ -300,14 +300,14 @@ public class CAuto {
 							                		onOpenApplication();
 							                	}
 						                	} else {
-							                	String usbfilename = path+fileList.get(i).getName().toString();								                
-							                	ExecutePackageManager(usbfilename, package_name, String.valueOf(apk_size));
+							                	String usbfilename = path+fileList.get(i).getName();								                
+							                	ExecutePackageManager(usbfilename, package_name, apk_size);
 						                	}
 						    			} while(c.moveToNext());
 						    		}
 						    	} else {
-						    		String usbfilename = path+fileList.get(i).getName().toString();								                
-						    		ExecutePackageManager(usbfilename, package_name, String.valueOf(apk_size));
+						    		String usbfilename = path+fileList.get(i).getName();								                
+						    		ExecutePackageManager(usbfilename, package_name, apk_size);
 						    	}
 						    	c.close();
 			                }
@@ -650,32 +650,27 @@ public class CAuto {
 	
 	public String RUNNING_FMT_VERSION() {
 	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	    String RUNNING_FMT_VERSION = settings.getString("RUNNING_FMT_VERSION", "");
-	    return RUNNING_FMT_VERSION;
+	    return settings.getString("RUNNING_FMT_VERSION", "");
 	}
 	
 	public String CURR_FMT_VERSION() {
 	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	    String CURR_FMT_VERSION = settings.getString("CURR_FMT_VERSION", "");
-	    return CURR_FMT_VERSION;
+	    return settings.getString("CURR_FMT_VERSION", "");
 	}
 	
 	public String API_FMT_VERSION() {
 	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	    String API_FMT_VERSION = settings.getString("API_FMT_VERSION", "");
-	    return API_FMT_VERSION;
+	    return settings.getString("API_FMT_VERSION", "");
 	}
 	
 	public String APK_VERSION() {
 	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	 	String APK_VERSION = settings.getString("APK_VERSION", "");
-	    return APK_VERSION;
+	 	return settings.getString("APK_VERSION", "");
 	}
 	
 	public String SERVICE_TIMER() {
 	 	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	 	String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "");
-	    return SERVICE_TIMER;
+	 	return settings.getString("SERVICE_TIMER", "");
 	}
 	
 	public static boolean isAppRunning(final Context context, final String packageName) {
@@ -714,7 +709,7 @@ public class CAuto {
 				HttpHost proxy = new HttpHost(ConnRouteParams.NO_HOST); 
 				HttpClient httpclient = new DefaultHttpClient(); 
 				httpclient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, proxy); 
-				HttpPost httppost_status = new HttpPost( "http://api.example/apk/status.php?country_code="+country_code+"&android_id="+android_id+"&mac_address="+macAddresses+"&apk_file_name="+URLEncoder.encode(apk_file_name,"UTF-8")+"&status="+status+"&client_code="+URLEncoder.encode(client_code.toString(),"UTF-8"));
+				HttpPost httppost_status = new HttpPost( "http://api.example/apk/status.php?country_code="+country_code+"&android_id="+android_id+"&mac_address="+macAddresses+"&apk_file_name="+URLEncoder.encode(apk_file_name,"UTF-8")+"&status="+status+"&client_code="+URLEncoder.encode(client_code,"UTF-8"));
 				httpclient.execute(httppost_status);
 				status = "1";
 				
@@ -731,7 +726,7 @@ public class CAuto {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (result.equals("1") || result == "1") {
+			if (result.equals("1")) {
 			} else {
 				Log.d(LOG_TAG,"Error FMT_INSTALLATION_STATUS");
 			}
@@ -755,7 +750,7 @@ public class CAuto {
 				HttpHost proxy = new HttpHost(ConnRouteParams.NO_HOST); 
 				HttpClient httpclient = new DefaultHttpClient(); 
 				httpclient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, proxy); 
-				HttpPost httppost = new HttpPost(context.getResources().getString(R.string.API_APK_VERSION)+ "status=1&country_code="+country_code+"&client_code="+URLEncoder.encode(client_code.toString(),"UTF-8"));
+				HttpPost httppost = new HttpPost(context.getResources().getString(R.string.API_APK_VERSION)+ "status=1&country_code="+country_code+"&client_code="+URLEncoder.encode(client_code,"UTF-8"));
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler(); 
 				String responseBody = httpclient.execute(httppost, responseHandler);					
@@ -769,15 +764,15 @@ public class CAuto {
 						
 						JSONObject StatusObj = StatusJSONArray.getJSONObject(i);					
 						
-						String id = StatusObj.getString("id").toString();
-						String apk_name = StatusObj.getString("apk_name").toString();
-						String apk_version = StatusObj.getString("apk_version").toString();
-						String apk_size_mb = StatusObj.getString("apk_size").toString();
-						String apk_filename = StatusObj.getString("apk_filename").toString();
-						String apk_file_path = StatusObj.getString("apk_file_path").toString();
-						String apk_status = StatusObj.getString("status").toString();
-						String remark = StatusObj.getString("remark").toString();
-						String date_create = StatusObj.getString("date_create").toString();
+						String id = StatusObj.getString("id");
+						String apk_name = StatusObj.getString("apk_name");
+						String apk_version = StatusObj.getString("apk_version");
+						String apk_size_mb = StatusObj.getString("apk_size");
+						String apk_filename = StatusObj.getString("apk_filename");
+						String apk_file_path = StatusObj.getString("apk_file_path");
+						String apk_status = StatusObj.getString("status");
+						String remark = StatusObj.getString("remark");
+						String date_create = StatusObj.getString("date_create");
 												
 						//Clear Old Table 
 						helper_version.Delete();
@@ -792,8 +787,8 @@ public class CAuto {
 		                SharedPreferences.Editor editor = settings.edit();
 		                editor.remove("API_FMT_VERSION");
 		                editor.remove("APK_VERSION");
-		                editor.putString("API_FMT_VERSION", apk_filename.toString());
-		                editor.putString("APK_VERSION", apk_version.toString());
+		                editor.putString("API_FMT_VERSION", apk_filename);
+		                editor.putString("APK_VERSION", apk_version);
 		                editor.commit();
 						
 						break;
@@ -818,7 +813,7 @@ public class CAuto {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (result.equals("1") || result == "1") {	
+			if (result.equals("1")) {	
 				//PROCESS EXECUTE PACKAGE MANAGER
 				GET_CURR_FMT_VERSION();
 			} else {

@@ -349,8 +349,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 					apk_size = helper_version.getapk_size_mb(d).toString();
 
 					// Set data display
-					edittext_setting_apk_file_size.setText(String.valueOf(
-							apk_size).trim());
+					edittext_setting_apk_file_size.setText(apk_size.trim());
 
 				} while (d.moveToNext());
 			}
@@ -372,10 +371,7 @@ public class SettingService extends Activity implements AdapterView.OnItemSelect
 	public boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo nInfo = cm.getActiveNetworkInfo();
-		if (nInfo != null)
-			return true;
-		else
-			return false;
+		return nInfo != null;
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class CLog extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
-                if(result.equals("1") || result=="1") {
+                if(result.equals("1")) {
                     Cursor c = helper_log_version.getAll();
                     Log.d(LOG_TAG,"TOTAL E2="+c.getCount());
                     adapter_log_model = new Log_Adapter();

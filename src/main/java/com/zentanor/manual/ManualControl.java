@@ -216,7 +216,7 @@ public class ManualControl extends Manual_Control {
 					
 					if(usb_file_size.length() > 0 && apk_file_size.length() > 0)
 					{	
-						if(usb_file_size == apk_file_size || usb_file_size.equals(apk_file_size))
+						if(usb_file_size.equals(apk_file_size))
 						{
 							status = true;
 						}
@@ -454,8 +454,7 @@ public class ManualControl extends Manual_Control {
 	 
 	    WifiInfo wifiInf = wifiMan.getConnectionInfo();
 	 
-	    String wifiMac = wifiInf.getMacAddress();
-	    return  wifiMac;
+	    return wifiInf.getMacAddress();
 	}
 	
 	public String getAllMacAddresses(Context activity)
@@ -606,7 +605,7 @@ public class ManualControl extends Manual_Control {
             for (i = 0; i < listFile.length; i++) {
 
             	if (listFile[i].getName().endsWith(".apk")) {
-            		if(API_VERSION.length() > 0 && listFile[i].getName().toString().equals(API_VERSION))
+            		if(API_VERSION.length() > 0 && listFile[i].getName().equals(API_VERSION))
                     fileList.add(listFile[i]);
             	}
 
@@ -630,17 +629,15 @@ public class ManualControl extends Manual_Control {
     	{
     		for(int i = 0; i < fileList.size();i++)
     		{
-    			fileList.get(i).getName();
-        		
     			version_path_apk = text_api_version.getText().toString();
     			
-    			if(version_path_apk.equals(String.valueOf(fileList.get(i).getName().toString())))
+    			if(version_path_apk.equals(fileList.get(i).getName()))
         		{
-    				edittext_file_dir.setText(filepath+fileList.get(i).getName().toString());
+    				edittext_file_dir.setText(filepath+fileList.get(i).getName());
     				
-    				File file = new File(filepath, fileList.get(i).getName().toString());
+    				File file = new File(filepath, fileList.get(i).getName());
     				if (file.exists() == true) {	
-    					text_usb_version.setText(fileList.get(i).getName().toString());
+    					text_usb_version.setText(fileList.get(i).getName());
     					
     					long bytes = file.length();
     					text_usb_version_size.setText(String.valueOf(bytes).trim());
@@ -729,7 +726,7 @@ public class ManualControl extends Manual_Control {
   		@Override
   		protected String doInBackground(String... arg) {
   			
-  			String status,version, size;
+  			String status;
   			
   			try {
 
@@ -742,7 +739,7 @@ public class ManualControl extends Manual_Control {
   	 			HttpPost httppost = new HttpPost(context.getResources().getString(R.string.API_APK_VERSION) +
   	 					"status=" + "1" + 
   	 					"&country_code=" + "MY" + 
-  	 					"&client_code=" + URLEncoder.encode(client_code.toString(), "UTF-8"));
+  	 					"&client_code=" + URLEncoder.encode(client_code, "UTF-8"));
   	 			
   	 			
   				ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -753,24 +750,20 @@ public class ManualControl extends Manual_Control {
   				if (StatusJSONArray.length() > 0)
   				{
   					
-  					String rowid = StatusJSONArray.getJSONObject(0).getString("id").toString();
-  			        String apk_name = StatusJSONArray.getJSONObject(0).getString("apk_name").toString();
-  			        String apk_version = StatusJSONArray.getJSONObject(0).getString("apk_version").toString();
-  			        String apk_size_mb = StatusJSONArray.getJSONObject(0).getString("apk_size").toString();
-  			      	String apk_filename = StatusJSONArray.getJSONObject(0).getString("apk_filename").toString();
-  			        String apk_file_path = StatusJSONArray.getJSONObject(0).getString("apk_file_path").toString();
-  			        String apk_status = StatusJSONArray.getJSONObject(0).getString("status").toString();
-  			      	String remark = StatusJSONArray.getJSONObject(0).getString("remark").toString();
-  			      	String date_create = StatusJSONArray.getJSONObject(0).getString("date_create").toString();
+  					String rowid = StatusJSONArray.getJSONObject(0).getString("id");
+  			        String apk_name = StatusJSONArray.getJSONObject(0).getString("apk_name");
+  			        String apk_version = StatusJSONArray.getJSONObject(0).getString("apk_version");
+  			        String apk_size_mb = StatusJSONArray.getJSONObject(0).getString("apk_size");
+  			      	String apk_filename = StatusJSONArray.getJSONObject(0).getString("apk_filename");
+  			        String apk_file_path = StatusJSONArray.getJSONObject(0).getString("apk_file_path");
+  			        String apk_status = StatusJSONArray.getJSONObject(0).getString("status");
+  			      	String remark = StatusJSONArray.getJSONObject(0).getString("remark");
+  			      	String date_create = StatusJSONArray.getJSONObject(0).getString("date_create");
   		
   			      	helper_version.Delete();
   			      	helper_version.insert(rowid, apk_name, apk_version, apk_size_mb, apk_filename, apk_file_path, apk_status, remark, date_create);
   				
-  					status = apk_status;
-  					version = apk_filename;
-  					size = apk_size_mb;
-  					
-  					status += "~" + version + "~" + size;
+  					status = apk_status + "~" + apk_filename + "~" + apk_size_mb;
   				}
   				else
   				{
@@ -796,10 +789,10 @@ public class ManualControl extends Manual_Control {
   			status = parts[0];
   			version = parts[1];
   			size = parts[2];
-  			if (status.equals("1") || status == "1") {
+  			if (status.equals("1")) {
   				
   				text_api_version.setText(version);
-  				text_api_version_size.setText(String.valueOf(size).trim() );
+  				text_api_version_size.setText(size.trim());
   				
   			} else {
   				Log.d(LOG_TAG, "Error API_FMT_VERSION");	
@@ -861,10 +854,7 @@ public class ManualControl extends Manual_Control {
   		@Override
   		protected void onPostExecute(String result) {
   			super.onPostExecute(result);
-  			String status;
-
-  			status = result;
-  			if (!status.equals("1") && status != "1") {
+  			if (!result.equals("1")) {
   				Log.d(LOG_TAG, "Error FMT_INSTALLATION_STATUS");	
   			}
   			

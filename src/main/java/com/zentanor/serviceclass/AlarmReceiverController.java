@@ -69,9 +69,7 @@ public class AlarmReceiverController{
 		 //------------------------ Shared Preferences -----------------------
 		    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-		    String SERVICE_TIMER = settings.getString("SERVICE_TIMER", "60");
-
-			return SERVICE_TIMER;
+		    return settings.getString("SERVICE_TIMER", "60");
 	}
 	
 	}

@@ -49,9 +49,7 @@ public class AlarmReceiverEngine extends BroadcastReceiver {
 		          = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		    // A null active network means none. Any non-null network counts as available.
-		    boolean isAvailable = activeNetworkInfo != null;
-		    
-		    return isAvailable;
+		    return activeNetworkInfo != null;
 		 
 		 }
 	 
