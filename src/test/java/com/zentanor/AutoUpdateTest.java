@@ -44,7 +44,6 @@ public class AutoUpdateTest {
 
 	static final String APK = "i3D_kiosk_3.apk";
 	static final String PACKAGE = "com.example.kiosk";
-	static final String SETTINGS = "{\"client_code\":\"C42\",\"host\":\"http://my.example\",\"fmt_code\":\"FMT7\",\"api_path\":\"api\"}";
 	@ClassRule
 	public static final ExternalResource API = Device.apiServer();
 	static File published;
@@ -62,7 +61,7 @@ public class AutoUpdateTest {
 	public void setUp() throws Exception {
 		executor = Device.prepare();
 		app = RuntimeEnvironment.getApplication();
-		usb = Device.writeSettings(SETTINGS);
+		usb = Device.writeSettings(Device.SETTINGS);
 		Device.copyToUsb(published, usb);
 		app.getSharedPreferences("MyPrefsFile", 0).edit().putString("SERVICE_TIMER", "600").commit();
 	}
@@ -214,7 +213,7 @@ public class AutoUpdateTest {
 		File deep = new File(top, "deep/a/b/FMTv3");
 		for (File folder : new File[] {skipped, deep}) {
 			folder.mkdirs();
-			Device.write(new File(folder, "settings.json"), SETTINGS.replace("FMT7", folder.getParentFile().getName()));
+			Device.write(new File(folder, "settings.json"), Device.SETTINGS.replace("FMT7", folder.getParentFile().getName()));
 		}
 		Robolectric.buildService(AutoStartUp.class).create();
 		Device.runTasks(executor);
@@ -223,7 +222,7 @@ public class AutoUpdateTest {
 		assertEquals("b", row.getString(1));
 		assertEquals(deep.getAbsolutePath() + "/", row.getString(5));
 
-		Device.writeSettings(SETTINGS);
+		Device.writeSettings(Device.SETTINGS);
 		Robolectric.buildService(AutoStartUp.class).create();
 		Device.runTasks(executor);
 		row = new Helper_SettingService(app).getAll();

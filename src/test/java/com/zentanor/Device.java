@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public final class Device {
 
 	public static final String ANDROID_ID = "a1b2c3d4";
+	/** The settings.json a kiosk holds: the vendor host, its client and its FMT code. */
+	public static final String SETTINGS = "{\"client_code\":\"C42\",\"host\":\"http://my.example\",\"fmt_code\":\"FMT7\",\"api_path\":\"api\"}";
 	public static final File SERVER_FOLDER = new File("target/api-apks").getAbsoluteFile();
 	public static final File PM_LOG = new File("target/pm.log").getAbsoluteFile();
 

@@ -54,7 +54,7 @@ public class ManualControlTest {
 	@Before
 	public void setUp() throws Exception {
 		executor = Device.prepare();
-		usb = Device.writeSettings("{\"client_code\":\"C42\",\"host\":\"http://my.example\",\"fmt_code\":\"FMT7\",\"api_path\":\"api\"}");
+		usb = Device.writeSettings(Device.SETTINGS);
 		Device.copyToUsb(published, usb);
 	}
 
